@@ -45,7 +45,7 @@ public class ChartboostManager {
 		public void didCloseInterstitial(String location) {
 			ChartboostManager.sharedInstance().jniDidCloseInterstitial(location);
 			// Focus is requested only after native code has been told the interstitial closed.
-			Application.getInstance_2().requestFocus();
+			Application.getInstance().requestFocus();
 		}
 
 		@Override

@@ -13,7 +13,7 @@ public class InAppPurchaseWrapper {
     protected InAppPurchaseWrapper() {
         // onCreate only posts setup to the UI thread. purchaseObject's service stays null until
         // that runnable has run.
-        purchaseObject = new InAppPurchase(Application.getInstance_2());
+        purchaseObject = new InAppPurchase(Application.getInstance());
         purchaseObject.onCreate();
     }
 

@@ -29,7 +29,7 @@ public class LicenseCheckerWrapper {
         {
             // While the application activity is finishing, results are dropped, so native code is
             // not called during teardown.
-            if (!Application.getInstance_2().isFinishing()) { 
+            if (!Application.getInstance().isFinishing()) { 
                 // The flag is true only when reason equals 291.
                 boolean regularLicense = reason == 291;
                 jniOnLicenseAllowed(regularLicense);
@@ -39,7 +39,7 @@ public class LicenseCheckerWrapper {
         @Override
         public void applicationError(int errorCode)
         {
-            if (!Application.getInstance_2().isFinishing()) { 
+            if (!Application.getInstance().isFinishing()) { 
                 Log.i(TAG, "Error received: " + errorCode);
             }
         }
@@ -47,7 +47,7 @@ public class LicenseCheckerWrapper {
         @Override
         public void dontAllow(int reason)
         {
-            if (!Application.getInstance_2().isFinishing()) {
+            if (!Application.getInstance().isFinishing()) {
                 boolean regularLicense = reason == 291;
                 jniOnLicenseDisallowed(regularLicense);
             }
@@ -101,7 +101,7 @@ public class LicenseCheckerWrapper {
     
     LicenseCheckerWrapper(String publicKey, byte[] salt) 
     {
-        Context ctx = Application.getInstance_2().getApplicationContext();
+        Context ctx = Application.getInstance().getApplicationContext();
         String deviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         String packageName = ctx.getPackageName();
         mChecker = new LicenseChecker(
