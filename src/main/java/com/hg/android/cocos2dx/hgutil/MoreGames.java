@@ -145,8 +145,15 @@ public class MoreGames {
 		}
 	}
 	
+	/**
+	 * Refreshes the cache in the background from the zip at "<module>.moregames.url"; without
+	 * that key nothing happens.
+	 */
 	public static void init(String moduleType, String moduleIdentifier, HashMap<String, String> backendData) {
-		
+		String url = Utility.getStringProperty(moduleIdentifier + ".moregames.url", backendData, true, null);
+		if (url != null) {
+			new MoreGamesCacheUpdater(url).start();
+		}
 	}
 	
 	public static void dispose(String moduleIdentifier) {
