@@ -204,6 +204,10 @@ public class Main extends ActivityGroup
         }
         System.loadLibrary("main");
         
+        if (Configuration.hasFacebook()) {
+            CCFacebook.onCreate(this, savedInstanceState);
+        }
+        
         // Landscape is the default, and unknown values keep it with a warning.
         gameOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         String wsOrientation = getString(R.string.moregames_webview_game_orientation);
