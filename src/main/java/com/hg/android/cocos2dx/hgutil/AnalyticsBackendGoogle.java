@@ -56,18 +56,19 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		
 		ga.getLogger().setLogLevel(0);
 		
+		analyticsData.put(moduleID, data);
+		
 		if(!manualSessionManagement) {
 			resumeSession(moduleID);
 			
 			PluginRegistry.registerActivityLifecycleListener(this);
 		}
-		
-		analyticsData.put(moduleID, data);
 	}
 
 	@Override
 	public void dispose(String moduleID) {
 		pauseSession(moduleID);
+		analyticsData.remove(moduleID);
 		
 		PluginRegistry.unregisterActivityLifecycleListener(this);
 	}
