@@ -2,6 +2,8 @@ package com.hg.android.cocos2dx.hgutil;
 
 import android.content.Intent;
 
+import com.hg.android.cocos2dx.hgext.ChartboostManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -61,6 +63,9 @@ public class PluginRegistry {
 		for (IActivityLifecycleListener listener : listeners()) {
 			listener.onStart();
 		}
+		if (ChartboostManager.isActivated()) {
+			ChartboostManager.sharedInstance().onStart();
+		}
 	}
 
 	public static void onRestart() {
@@ -85,6 +90,9 @@ public class PluginRegistry {
 		for (IActivityLifecycleListener listener : listeners()) {
 			listener.onStop();
 		}
+		if (ChartboostManager.isActivated()) {
+			ChartboostManager.sharedInstance().onStop();
+		}
 	}
 
 	public static void onDestroy() {
@@ -94,10 +102,12 @@ public class PluginRegistry {
 	}
 
 	/**
-	 * The back key goes to the game.
+	 * The back key goes to the game unless Chartboost consumed it (closing its interstitial).
 	 */
 	public static void onBackClicked() {
-		jniOnBackClicked();
+		if (!ChartboostManager.isActivated() || !ChartboostManager.sharedInstance().onBackPressed()) {
+			jniOnBackClicked();
+		}
 	}
 
 	private static native void jniOnBackClicked();

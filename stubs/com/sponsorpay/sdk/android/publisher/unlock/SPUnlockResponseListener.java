@@ -1,0 +1,11 @@
+/* Stand-in for the SponsorPay SDK's unlock status listener, which can't be had here. */
+package com.sponsorpay.sdk.android.publisher.unlock;
+
+import com.sponsorpay.sdk.android.publisher.AbstractResponse;
+
+public interface SPUnlockResponseListener {
+
+	void onSPUnlockItemsStatusResponseReceived(UnlockedItemsResponse response);
+
+	void onSPUnlockRequestError(AbstractResponse response);
+}
