@@ -50,7 +50,8 @@ public class AdBackendAdMob implements AdBackend {
 	
 	private AdSize adSize;
 	private String adIdentifier;
-	private AdType adType;
+	/** Stays the banner when no size fits, so the offline banner is then the phone one. */
+	private AdType adType = AdType.AD_TYPE_BANNER;
 	
 	private boolean useDfp;
 	private Set<String> testDevices;
