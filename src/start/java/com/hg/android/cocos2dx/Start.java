@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Starts the app in its host here, Robolectric: launches hgext.Main as the launcher does, from the
  * real manifest and resources, and prints the app's log (what Main and its children do, and each
- * call that reaches the native side, tag "native") and the screens it shows. It then presses Play.
+ * call that reaches the native side, tag "native") and the screens it shows. It then presses Play
+ * and, in the game, the back key, which the game hears.
  * Main is not destroyed: that ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class Start {
 		main.getCurrentActivity().findViewById(R.id.moregames_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		show("After Play", main.getCurrentActivity());
+
+		main.getCurrentActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void show(String title, Activity activity) {
