@@ -2,8 +2,10 @@
  * Stand-in for the Facebook SDK's graph request; the graph service can't be had here. It answers
  * from a small in-memory graph of the signed-in stand-in user: "me" gives the user's fields, what a
  * POST stores (scores, actions, app requests, photos) a GET of the same edge returns, and a DELETE
- * removes it. FQL rest methods answer empty results, as no FQL engine is here. A request without
- * an open session answers an error.
+ * removes it. The user has a few friends, the first of them users of the app. An FQL query answers
+ * the rows of the table after FROM with the columns it selects: "user" gives the friends (only the
+ * app's users when the query asks for is_app_user), "apprequest" the app requests stored for the
+ * user; another table answers an error. A request without an open session answers an error.
  */
 package com.facebook;
 
@@ -19,6 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +36,10 @@ public class Request {
 	/** Edges of the graph by path, e.g. "<user>/run:race" or "<app>/scores". */
 	private static final Map<String, List<JSONObject>> edges = new HashMap<String, List<JSONObject>>();
 	private static long lastId = System.currentTimeMillis();
+
+	/** How many friends the user has, and how many of them use the app. */
+	private static final int FRIENDS = 3;
+	private static final int APP_FRIENDS = 2;
 
 	private final Session session;
 	private final String graphPath;
@@ -105,21 +113,64 @@ public class Request {
 	}
 
 	private JSONObject rest(String method) throws JSONException {
-		JSONArray data = new JSONArray();
-		if (method.equals("fql.multiquery")) {
-			Iterator<String> names = new JSONObject(parameters.getString("queries")).keys();
+		JSONArray data;
+		if (method.equals("fql.query")) {
+			data = fql(parameters.getString("query"));
+		} else if (method.equals("fql.multiquery")) {
+			data = new JSONArray();
+			JSONObject queries = new JSONObject(parameters.getString("queries"));
+			Iterator<String> names = queries.keys();
 			while (names.hasNext()) {
-				data.put(new JSONObject().put("name", names.next()).put("fql_result_set", new JSONArray()));
+				String name = names.next();
+				data.put(new JSONObject().put("name", name).put("fql_result_set", fql(queries.getString(name))));
 			}
 		} else if (method.equals("photos.upload")) {
 			byte[] picture = parameters.getByteArray("picture");
 			JSONObject photo = new JSONObject().put("id", nextId()).put("size", picture != null ? picture.length : 0);
 			edge(USER_ID + "/photos").add(photo);
 			return new JSONObject().put("id", photo.get("id"));
-		} else if (!method.equals("fql.query")) {
+		} else {
 			throw new IllegalArgumentException("Unknown method: " + method);
 		}
 		return new JSONObject().put("data", data);
+	}
+
+	/** The rows of the table after FROM, each with the columns the query selects. */
+	private JSONArray fql(String query) throws JSONException {
+		Matcher select = Pattern.compile("(?is)\\s*SELECT\\s+(.+?)\\s+FROM\\s+(\\w+)(.*)").matcher(query);
+		if (!select.matches()) {
+			throw new IllegalArgumentException("Malformed query: " + query);
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		if (select.group(2).equals("user")) {
+			for (int i = 1; i <= FRIENDS; i++) {
+				String uid = Long.toString(Long.parseLong(USER_ID) + i);
+				if (i <= APP_FRIENDS || !select.group(3).contains("is_app_user")) {
+					rows.add(new JSONObject().put("uid", uid).put("name", "Friend " + uid)
+							.put("pic_square", "https://graph.facebook.com/" + uid + "/picture?type=square")
+							.put("is_app_user", i <= APP_FRIENDS));
+				}
+			}
+		} else if (select.group(2).equals("apprequest")) {
+			for (JSONObject request : edge(USER_ID + "/apprequests")) {
+				rows.add(new JSONObject().put("recipient_uid", USER_ID).put("request_id", request.getString("id").split("_")[0])
+						.put("app_id", session.getApplicationId()).put("message", request.opt("message"))
+						.put("data", request.opt("data")));
+			}
+		} else {
+			throw new IllegalArgumentException("Unknown table: " + select.group(2));
+		}
+		JSONArray data = new JSONArray();
+		for (JSONObject row : rows) {
+			JSONObject fields = new JSONObject();
+			for (String column : select.group(1).split(",")) {
+				if (row.has(column.trim())) {
+					fields.put(column.trim(), row.get(column.trim()));
+				}
+			}
+			data.put(fields);
+		}
+		return data;
 	}
 
 	private JSONObject get(String path, String[] parts) throws JSONException {

@@ -69,6 +69,7 @@ public class CCFacebook {
 	private static Activity sActivity = null;
 	private static final String SESSION_IS_ACTIVE_KEY = "com.hg.android.cocos2dx.hgext.CCFacebook.sessionIsActiveKey";
 	private static FacebookRequestType sLoginType = FacebookRequestType.FACEBOOK_REQUEST_AUTHORIZE;
+	private static int sLogoutRequestID = 0;
 	
 	
 	/**
@@ -222,21 +223,21 @@ public class CCFacebook {
 		@Override 
 		public void call(Session session, SessionState sessionState, Exception exception) { 
 			// How a state change is reported depends on sLoginType: a closed session means login
-			// failed but logout succeeded, and an opened session means the reverse. Reports here
-			// always use identifier 0, whatever id requestLogout returned.
+			// failed but logout succeeded, and an opened session means the reverse. Logout reports use
+			// the id requestLogout returned, login reports use 0.
 			if (sessionState.isClosed()) {
 				if (sLoginType == FacebookRequestType.FACEBOOK_REQUEST_AUTHORIZE) {
 					final String errorMessage = exception != null ? exception.getLocalizedMessage() : "";
 					onRequestFailed(FacebookRequestType.FACEBOOK_REQUEST_AUTHORIZE.ordinal(), 0, 0, errorMessage);
 				} else if (sLoginType == FacebookRequestType.FACEBOOK_REQUEST_LOGOUT) {
-					onRequestSuccess(FacebookRequestType.FACEBOOK_REQUEST_LOGOUT.ordinal(), 0, "");
+					onRequestSuccess(FacebookRequestType.FACEBOOK_REQUEST_LOGOUT.ordinal(), sLogoutRequestID, "");
 				}
 			} else if (sessionState.isOpened()) {
 				if (sLoginType == FacebookRequestType.FACEBOOK_REQUEST_AUTHORIZE) {
 					onRequestSuccess(FacebookRequestType.FACEBOOK_REQUEST_AUTHORIZE.ordinal(), 0, "");
 				} else if (sLoginType == FacebookRequestType.FACEBOOK_REQUEST_LOGOUT) {
 					final String errorMessage = exception != null ? exception.getLocalizedMessage() : "";
-					onRequestFailed(FacebookRequestType.FACEBOOK_REQUEST_LOGOUT.ordinal(), 0, 0, errorMessage);
+					onRequestFailed(FacebookRequestType.FACEBOOK_REQUEST_LOGOUT.ordinal(), sLogoutRequestID, 0, errorMessage);
 				}
 			}
 		}
@@ -588,6 +589,7 @@ public class CCFacebook {
 		// sLoginType must be set before closeAndClearTokenInformation, because closing fires
 		// DefaultSessionStatusCallback, which reads it to report logout success.
 		sLoginType = FacebookRequestType.FACEBOOK_REQUEST_LOGOUT;
+		sLogoutRequestID = requestID;
 		// An open session reports the outcome through the status callback. With no open session
 		// nothing closes, so success is reported directly below instead.
 		boolean waitForResponse = false;

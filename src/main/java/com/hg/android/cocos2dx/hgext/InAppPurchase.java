@@ -165,13 +165,18 @@ public class InAppPurchase {
                 String developerPayload) {
             // The queue entry is cleared for every state, including states the switch below
             // ignores.
-            mSuccessQueue.remove(itemId);
+            boolean requested = mSuccessQueue.remove(itemId);
 
             // States other than PURCHASED, CANCELED and REFUNDED report nothing to the wrapper.
             switch (purchaseState) {
             case PURCHASED:
                 mOwnedItems.add(itemId);
-                triggerBuySuccess(itemId, quantity, developerPayload);
+                // An item bought without a request in flight comes back from a restore.
+                if (requested) {
+                    triggerBuySuccess(itemId, quantity, developerPayload);
+                } else {
+                    InAppPurchaseWrapper.sharedInstance().onRestoreTransaction(itemId);
+                }
                 break;
             case CANCELED:
             case REFUNDED:

@@ -14,8 +14,8 @@ import java.util.Set;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * One instance serves several modules, each keyed by moduleID. Calls for a moduleID that has no
- * data are ignored.
+ * AnalyticsManager creates one instance per module; its data is keyed by moduleID. Calls for a
+ * moduleID that has no data are ignored.
  */
 public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecycleListener {
 
@@ -68,7 +68,6 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 	@Override
 	public void dispose(String moduleID) {
 		pauseSession(moduleID);
-		analyticsData.remove(moduleID);
 		
 		PluginRegistry.unregisterActivityLifecycleListener(this);
 	}

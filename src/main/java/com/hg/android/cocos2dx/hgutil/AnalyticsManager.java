@@ -3,15 +3,13 @@ package com.hg.android.cocos2dx.hgutil;
 import java.util.HashMap;
 
 /**
- * Routes native calls to AnalyticsBackend instances keyed by module id. Modules of the same type
- * share one backend instance. Unknown ids are ignored.
+ * Routes native calls to AnalyticsBackend instances keyed by module id, one backend per module.
+ * Unknown ids are ignored.
  */
 public class AnalyticsManager {
 
 	public static boolean enableLogs = false;
 
-	/** One backend per module type, created on its type's first init. */
-	private static HashMap<String, AnalyticsBackend> backendTypes = new HashMap<String, AnalyticsBackend>();
 	private static HashMap<String, AnalyticsBackend> backends = new HashMap<String, AnalyticsBackend>();
 
 	/**
@@ -19,13 +17,9 @@ public class AnalyticsManager {
 	 */
 	public static void init(String moduleType, String moduleId, HashMap<String, String> backendData) {
 		enableLogs = Utility.getBooleanProperty("analyticsmanager.debug.logs", backendData, true, false);
-		AnalyticsBackend backend = backendTypes.get(moduleType);
+		AnalyticsBackend backend = createBackend(moduleType);
 		if (backend == null) {
-			backend = createBackend(moduleType);
-			if (backend == null) {
-				return;
-			}
-			backendTypes.put(moduleType, backend);
+			return;
 		}
 		backend.init(moduleId, backendData);
 		backends.put(moduleId, backend);

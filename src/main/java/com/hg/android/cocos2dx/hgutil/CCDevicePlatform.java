@@ -19,9 +19,8 @@ public class CCDevicePlatform {
 
 	@SuppressLint("NewApi")
 	public static boolean isVibraSupported() {
-		// Always reports no vibration support, whatever the device. vibrate() below does not
-		// consult this.
-		return false;
+		Vibrator v = (Vibrator) Application.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+		return v.hasVibrator();
 	}
 	
 	public static void vibrate(float time) {

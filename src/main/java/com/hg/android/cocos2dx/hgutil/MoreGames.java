@@ -103,14 +103,13 @@ public class MoreGames {
 				while ((entry = zip.getNextEntry()) != null) {
 					if (!entry.isDirectory()) {
 						try {
-							// Parent directories are not created, so entries in subfolders fail to
-							// open. They are logged and skipped.
 							File file = new File(cachedir, entry.getName());
 							// Rejects names such as "../x" that resolve outside the cache
 							// directory.
 							if (!isInsideDirectory(cachedir, file)) {
 								throw new IOException("entry outside of cache directory");
 							}
+							file.getParentFile().mkdirs();
 							FileOutputStream out = new FileOutputStream(file);
 							while ((len = zip.read(buffer)) > 0) {
 								out.write(buffer, 0, len);
@@ -163,9 +162,9 @@ public class MoreGames {
 	public static void displayMoreGames(String moduleIdentifier) {
 		Activity mainActivity = Application.getInstance();
 		
-		// Always reports the fixed id "MyMoreGames", not moduleIdentifier. It then removes any
-		// shown view and returns focus to the game surface.
-		fireOnPlayButtonClicked("MyMoreGames");
+		// Reports the module id, then removes any shown view and returns focus to the game
+		// surface.
+		fireOnPlayButtonClicked(moduleIdentifier);
 		
 		if (moreGamesLayout != null) {
 			RelativeLayout mainLayout = (RelativeLayout) mainActivity.findViewById(R.id.layout);

@@ -24,7 +24,9 @@ public class MoreGamesWebActivity extends Activity {
 
 		File index = new File(new File(getCacheDir(), MoreGames.CACHE_SUBDIR), "index.html");
 		if (index.exists()) {
-			((WebView) findViewById(R.id.moregames_webview)).loadUrl("file://" + index.getAbsolutePath());
+			WebView webView = (WebView) findViewById(R.id.moregames_webview);
+			webView.getSettings().setAllowFileAccess(true);
+			webView.loadUrl("file://" + index.getAbsolutePath());
 		}
 
 		findViewById(R.id.moregames_play).setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.facebook.Session;
 import com.hg.android.cocos2dx.AppRun;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +54,11 @@ public class CCFacebookTest {
 	@Test
 	public void authorizeWithAndWithoutPermissionsThenLogout() throws Exception {
 		signIn(null);
-		CCFacebook.requestLogout();
-		assertEquals("", answer(1, 0));
-		assertTrue(!CCFacebook.isSessionValid());
 		int logout = CCFacebook.requestLogout();
 		assertEquals("", answer(1, logout));
+		assertTrue(!CCFacebook.isSessionValid());
+		int again = CCFacebook.requestLogout();
+		assertEquals("", answer(1, again));
 
 		ShadowLog.clear();
 		CCFacebook.requestAuthorize(true, "email, publish_actions");
@@ -109,11 +110,16 @@ public class CCFacebookTest {
 		assertEquals("[\"id\"]", new JSONObject(answer(2, CCFacebook.requestMe("id"))).names().toString());
 		int friends = CCFacebook.requestFriends();
 		assertEquals(me + 2, friends);
-		assertEquals("{\"data\":[]}", answer(3, friends));
-		assertEquals("{\"data\":[]}", answer(6, CCFacebook.requestAppFriends()));
-		assertEquals("{\"data\":[]}", answer(16, CCFacebook.requestRawFQL("SELECT uid FROM user")));
-		assertEquals("{\"data\":[{\"name\":\"query1\",\"fql_result_set\":[]},{\"name\":\"query2\",\"fql_result_set\":[]}]}",
-				answer(17, CCFacebook.requestRawFQLBatch(new String[] { "A", "B" })));
+		JSONArray all = new JSONObject(answer(3, friends)).getJSONArray("data");
+		assertEquals(3, all.length());
+		assertEquals("[\"uid\",\"name\",\"pic_square\"]", all.getJSONObject(0).names().toString());
+		assertEquals(2, new JSONObject(answer(6, CCFacebook.requestAppFriends())).getJSONArray("data").length());
+		assertEquals(3, new JSONObject(answer(16, CCFacebook.requestRawFQL("SELECT uid FROM user"))).getJSONArray("data").length());
+		assertTrue(answer(16, CCFacebook.requestRawFQL("SELECT uid2 FROM friend")).startsWith("failed 0 "));
+		JSONArray batch = new JSONObject(answer(17, CCFacebook.requestRawFQLBatch(new String[] {
+				"SELECT name FROM user WHERE is_app_user", "SELECT message FROM apprequest" }))).getJSONArray("data");
+		assertEquals("query1 2", batch.getJSONObject(0).getString("name") + " " + batch.getJSONObject(0).getJSONArray("fql_result_set").length());
+		assertEquals("query2", batch.getJSONObject(1).getString("name"));
 		assertTrue(answer(14, CCFacebook.requestUploadPhoto(new byte[] { 1, 2, 3 })).contains("\"id\""));
 	}
 
@@ -135,7 +141,9 @@ public class CCFacebookTest {
 		String user = userId();
 		String request = new JSONObject(answer(11, CCFacebook.requestPostAppRequest(user, "join", new String[] { "level" }, new String[] { "3" }))).getString("request");
 		assertTrue(answer(15, CCFacebook.requestRawGraph(user + "/apprequests")).contains(request + "_" + user));
-		assertEquals("{\"data\":[]}", answer(12, CCFacebook.requestGetAppRequests()));
+		JSONObject got = new JSONObject(answer(12, CCFacebook.requestGetAppRequests())).getJSONArray("data").getJSONObject(0);
+		assertEquals(user + " " + request + " " + APP + " join {\"level\":\"3\"}", got.getString("recipient_uid") + " "
+				+ got.getString("request_id") + " " + got.getString("app_id") + " " + got.getString("message") + " " + got.getString("data"));
 		assertEquals("{\"success\":true}", answer(13, CCFacebook.requestDeleteAppRequest(request)));
 		assertEquals("failed 0 Unsupported delete request: " + request + "_" + user, answer(13, CCFacebook.requestDeleteAppRequest(request + "_" + user)));
 

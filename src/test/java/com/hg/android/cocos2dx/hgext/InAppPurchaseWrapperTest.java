@@ -87,8 +87,10 @@ public class InAppPurchaseWrapperTest {
 		Application game = start();
 		BillingService.markPaid("armour");
 		InAppPurchaseWrapper.requestRestorePurchases();
-		assertTrue(AppRun.awaitNative("InAppPurchaseWrapper.jniOnCompleteTransaction armour"));
+		assertTrue(AppRun.awaitNative("InAppPurchaseWrapper.jniOnRestoreTransaction armour"));
 		AppRun.idle();
+		assertFalse(AppRun.nativeCalls().contains("InAppPurchaseWrapper.jniOnCompleteTransaction armour"));
+		assertTrue(purchase().isItemPurchased("armour"));
 		assertTrue(game.getPreferences(Context.MODE_PRIVATE).getBoolean("db_initialized", false));
 	}
 

@@ -96,19 +96,23 @@ public class PluginsTest {
 		AppRun.game();
 		AnalyticsManager.init(GOOGLE, "gone", data("gone.google.application.identifier", "UA-G"));
 		AnalyticsManager.dispose("gone");
-		AnalyticsManager.init(GOOGLE, "auto", data("auto.google.application.identifier", "UA-A"));
-		AnalyticsManager.init(GOOGLE, "manual", data("manual.google.application.identifier", "UA-M",
-				"manual.google.manual.session.management", "true"));
-		assertEquals(2, Collections.frequency(told(), "activity start Application"));
-		AnalyticsManager.resumeSession("manual");
+		AnalyticsManager.init(GOOGLE, "main", data("main.google.application.identifier", "UA-A"));
+		AnalyticsManager.init(GOOGLE, "extra", data("extra.google.application.identifier", "UA-E"));
+		AnalyticsManager.init(GOOGLE, "shop", data("shop.google.application.identifier", "UA-M",
+				"shop.google.manual.session.management", "true"));
+		assertEquals(3, Collections.frequency(told(), "activity start Application"));
+		AnalyticsManager.dispose("extra");
+		AnalyticsManager.resumeSession("shop");
+		AnalyticsManager.pauseSession("shop");
 		LocalActivityManager children = Main.getInstance().getLocalActivityManager();
 		children.dispatchPause(false);
 		children.dispatchResume();
 		List<String> told = told();
-		AnalyticsManager.dispose("auto");
-		AnalyticsManager.dispose("manual");
+		AnalyticsManager.dispose("main");
+		AnalyticsManager.dispose("shop");
+		// Only "main" follows the game: it stops and starts again, "shop" stays paused.
 		assertEquals(5, Collections.frequency(told, "activity start Application"));
-		assertEquals(3, Collections.frequency(told, "activity stop Application"));
+		assertEquals(4, Collections.frequency(told, "activity stop Application"));
 	}
 
 	@Test
@@ -190,8 +194,11 @@ public class PluginsTest {
 	@Test
 	public void deviceAnswersAndActs() {
 		Application game = AppRun.game();
+		Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
+		shadowOf(vibrator).setHasVibrator(true);
+		assertTrue(CCDevicePlatform.isVibraSupported());
 		CCDevicePlatform.vibrate(0.25f);
-		assertEquals(250, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(250, shadowOf(vibrator).getMilliseconds());
 		// The manifest's version equals the fallback, so the installed one is changed here.
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "2.3.4";
 		assertEquals("2.3.4", CCDevicePlatform.getVersionNumber());
@@ -249,15 +256,17 @@ public class PluginsTest {
 	@Test
 	public void moreGamesFillsTheCacheAndShowsIt() throws Exception {
 		AppRun.game();
-		byte[] zip = zip("index.html");
+		byte[] zip = zip("index.html", "img/logo.png");
 		updateMoreGames(zip, md5(zip));
 		assertEquals(md5(zip), MoreGames.getCachedHash());
-		MoreGames.displayMoreGames("mg");
-		assertTrue(AppRun.awaitNative("MoreGames.jniFireOnPlayButtonClicked MyMoreGames"));
 		File cache = new File(Application.getInstance().getCacheDir(), MoreGames.CACHE_SUBDIR);
+		assertTrue(new File(cache, "img/logo.png").exists());
+		MoreGames.displayMoreGames("mgA");
+		assertTrue(AppRun.awaitNative("MoreGames.jniFireOnPlayButtonClicked mgA"));
 		Main.switchActivity(MoreGamesWebActivity.class);
 		WebView page = Main.getInstance().getCurrentActivity().findViewById(com.hg.android.cocos2dx.R.id.moregames_webview);
 		assertEquals("file://" + cache + "/index.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page.getSettings().getAllowFileAccess());
 	}
 
 	@Test
