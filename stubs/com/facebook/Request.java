@@ -162,28 +162,25 @@ public class Request {
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject row : rows) {
-			JSONObject fields = new JSONObject();
-			for (String column : select.group(1).split(",")) {
-				if (row.has(column.trim())) {
-					fields.put(column.trim(), row.get(column.trim()));
-				}
-			}
-			data.put(fields);
+			data.put(fields(row, select.group(1)));
 		}
 		return data;
 	}
 
+	/** The named fields of an object that it has, e.g. "id, name". */
+	private static JSONObject fields(JSONObject object, String wanted) throws JSONException {
+		JSONObject fields = new JSONObject();
+		for (String field : wanted.split(",")) {
+			if (object.has(field.trim())) {
+				fields.put(field.trim(), object.get(field.trim()));
+			}
+		}
+		return fields;
+	}
+
 	private JSONObject get(String path, String[] parts) throws JSONException {
 		if (parts.length == 1 && parts[0].equals(USER_ID)) {
-			JSONObject user = user();
-			JSONObject fields = new JSONObject();
-			String wanted = parameters.getString("fields", "id,name");
-			for (String field : wanted.split(",")) {
-				if (user.has(field.trim())) {
-					fields.put(field.trim(), user.get(field.trim()));
-				}
-			}
-			return fields;
+			return fields(user(), parameters.getString("fields", "id,name"));
 		}
 		if (parts.length != 2 || !(parts[0].equals(USER_ID) || parts[0].equals(session.getApplicationId()))) {
 			throw new IllegalArgumentException("Unknown path components: /" + path);
