@@ -96,9 +96,8 @@ public class Request {
 	}
 
 	private JSONObject answer() throws JSONException {
-		String method = restMethod != null ? restMethod : parameters.getString("method");
-		if (method != null) {
-			return rest(method);
+		if (restMethod != null) {
+			return rest(restMethod);
 		}
 		String path = graphPath == null ? "" : graphPath.replaceFirst("^me(?=/|$)", USER_ID);
 		String[] parts = path.split("/");

@@ -231,9 +231,8 @@ public class AdManager {
 	}
 
 	private void requestAdInstance(int spot, int adType, String publisherId) {
-		// Unlike the other entry points, this index is not passed through convertAdSpot or
-		// mapMetaSpot. Callers must pass an in-range concrete spot.
-		AdSpots adSpot = AdSpots.values()[spot];
+		// map spot from meta spot to concrete spot
+		AdSpots adSpot = convertAdSpot(mapMetaSpot(spot));
 		AdView adView = adViews.get(adSpot);
 		if (adView == null) {
 			switch (adSpot) {
@@ -262,8 +261,9 @@ public class AdManager {
 					mAdmobInterstitial.show();
 				}
 				return;
+			// The game start interstitial has no ad view.
 			default:
-				break;
+				return;
 			}
 			adViews.put(adSpot, adView);
 		}

@@ -506,6 +506,7 @@ public class CCFacebook {
 			    DefaultRequestCallback callback = new DefaultRequestCallback(FacebookRequestType.FACEBOOK_REQUEST_TYPE_APP_FRIENDS, requestID);
 			    
 			    Request request = new Request(sSessionTracker.getSession(), null, params, HttpMethod.POST, callback);
+			    request.setRestMethod("fql.query");
 			    
 			    Request.executeBatchAsync(request);
 			}
@@ -1020,6 +1021,7 @@ public class CCFacebook {
 
 			    DefaultRequestCallback callback = new DefaultRequestCallback(FacebookRequestType.FACEBOOK_REQUEST_TYPE_UPLOAD_PHOTO, requestID);
 			    Request request = new Request(sSessionTracker.getSession(), null, params, HttpMethod.POST, callback);
+			    request.setRestMethod("photos.upload");
 				Request.executeBatchAsync(request);
 			}
 		});

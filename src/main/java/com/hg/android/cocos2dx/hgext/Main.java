@@ -79,9 +79,10 @@ public class Main extends ActivityGroup
         savePath += "data" + "/";
         savePath += packageName + "/";
         
+        ZipInputStream zis = null;
         try {
             InputStream is = am.open("fx/intdata");
-            ZipInputStream zis = new ZipInputStream(is);
+            zis = new ZipInputStream(is);
             ZipEntry ze;
             
             while ((ze = zis.getNextEntry()) != null) {
@@ -101,17 +102,25 @@ public class Main extends ActivityGroup
                     // entry. Otherwise this throws and ends extraction.
                     FileOutputStream fout = new FileOutputStream(f);
                     BufferedOutputStream bos = new BufferedOutputStream(fout, 2048);
-                    int count;
-                    while ((count = zis.read(buffer, 0, 2048)) != -1) {
-                        bos.write(buffer, 0, count);
+                    try {
+                        int count;
+                        while ((count = zis.read(buffer, 0, 2048)) != -1) {
+                            bos.write(buffer, 0, count);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 }
             }
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zis != null) zis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         
     }
@@ -144,7 +153,8 @@ public class Main extends ActivityGroup
     
     /**
      * Needs Main.onCreate to have set instance first. If a child is still starting, the intent is
-     * deferred. Otherwise the current child is destroyed as finishing before the new one starts.
+     * deferred until it has started. Otherwise the current child is destroyed as finishing before
+     * the new one starts.
      */
     public static void switchActivity(Intent toSwitch) {
         instance.switchedStartingActivity = true;
@@ -155,6 +165,7 @@ public class Main extends ActivityGroup
             }
             instance.pendingIntent = toSwitch;
         } else {
+            instance.pendingIntent = null;
             LocalActivityManager manager = instance.getLocalActivityManager();
             manager.destroyActivity(manager.getCurrentId(), true);
             // Kept true during startActivity, so a switch requested from the new child's startup
@@ -166,6 +177,10 @@ public class Main extends ActivityGroup
             instance.getCurrentActivity().onWindowFocusChanged(true);
             instance.registerContentView(w.getDecorView().getRootView());
             instance.setWakeLock();
+            // A switch requested while the new child started is applied now.
+            if (instance.pendingIntent != null) {
+                switchActivity(instance.pendingIntent);
+            }
         }
     }
     

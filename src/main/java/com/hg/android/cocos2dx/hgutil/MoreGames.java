@@ -111,10 +111,13 @@ public class MoreGames {
 							}
 							file.getParentFile().mkdirs();
 							FileOutputStream out = new FileOutputStream(file);
-							while ((len = zip.read(buffer)) > 0) {
-								out.write(buffer, 0, len);
+							try {
+								while ((len = zip.read(buffer)) > 0) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
 							}
-							out.close();
 						} catch (IllegalArgumentException e) {
 							Log.e(TAG, "store moregames zip #" + entry.getName(), e);
 						} catch (IOException e) {
@@ -133,8 +136,11 @@ public class MoreGames {
 				// The hash is written last. An interrupted extraction then leaves no md5 file, so
 				// the next run downloads again.
 				FileOutputStream out = new FileOutputStream(new File(cachedir, "md5"));
-				out.write(md5data);
-				out.close();
+				try {
+					out.write(md5data);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				Log.e(TAG, "store moregames md5", e);
 				return;

@@ -53,7 +53,7 @@ public class AdManagerTest {
 		AdManager.setPosition(7, 4 | 32, 1, 2, 3, 4, 0, 0);
 		assertEquals(1, AdManager.mapMetaSpot(7));
 		assertEquals(320, AdManager.getAdWidth(7));
-		AdManager.requestAd(1, 1, "publisher");
+		AdManager.requestAd(7, 1, "publisher");
 		assertTrue(AppRun.awaitNative("AdManager.jniOnReceiveAd 1"));
 		View ad = last(AdView.class);
 		int[] rules = ((RelativeLayout.LayoutParams)ad.getLayoutParams()).getRules();
@@ -87,6 +87,7 @@ public class AdManagerTest {
 	@Test
 	public void interstitialFailsLoadsAndShows() throws Exception {
 		app = AppRun.game();
+		AdManager.requestAd(4, 4, "publisher");
 		AdManager.prepareAd(5, 5, "");
 		assertTrue(AppRun.awaitNative("AdManager.jniOnFailedToReceiveAd 5 4"));
 		AdManager.prepareAd(5, 5, "publisher");

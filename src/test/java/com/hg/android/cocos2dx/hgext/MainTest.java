@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 
@@ -67,6 +69,27 @@ public class MainTest {
 		assertNotNull(game.findViewById(R.id.textField));
 		assertTrue(game.getWindow().getDecorView().getKeepScreenOn());
 		assertEquals("onResume", glView().get(glView().size() - 1));
+	}
+
+	@Test
+	public void switchRequestedWhileAChildStartsFollowsIt() {
+		Main main = AppRun.launch();
+		main.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				if (activity instanceof Application) {
+					Main.switchActivity(MoreGamesWebActivity.class);
+				}
+			}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		main.getCurrentActivity().findViewById(R.id.moregames_play).performClick();
+		AppRun.idle();
+		assertTrue(main.getCurrentActivity() instanceof MoreGamesWebActivity);
 	}
 
 	@Test
