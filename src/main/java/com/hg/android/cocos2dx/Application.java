@@ -15,7 +15,6 @@ import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import com.hg.android.cocos2dx.hgutil.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
@@ -69,8 +68,8 @@ public class Application extends Cocos2dxActivity {
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.main);
-		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.gl_surfaceview);
-		mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
+		mGLView = findViewById(R.id.gl_surfaceview);
+		mGLView.setTextField(findViewById(R.id.textField));
 		// The view is told it has focus at start. Later changes arrive through
 		// onWindowFocusChanged.
 		mGLView.onWindowFocusChanged(true);

@@ -239,7 +239,7 @@ public class AdManager {
 			case PHONE_BANNER_TOP:
 			case PHONE_BANNER_BOTTOM:
 				adView = new AdView(Application.getInstance(), AdSize.BANNER, publisherId);
-				RelativeLayout layout = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+				RelativeLayout layout = Application.getInstance().findViewById(R.id.layout);
 				// The offline banner is added to the layout before the ad view, so the ad view is
 				// drawn on top of it. The banner is created visible and is shown until an ad
 				// covers it.
@@ -250,7 +250,7 @@ public class AdManager {
 			case TABLET_BANNER_TOP:
 			case TABLET_BANNER_BOTTOM:
 				adView = new AdView(Application.getInstance(), AdSize.IAB_LEADERBOARD, publisherId);
-				RelativeLayout layout2 = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+				RelativeLayout layout2 = Application.getInstance().findViewById(R.id.layout);
 				requestOfflineBannerInstance(adSpot.ordinal(), true);
 				layout2.addView(adView, this.setLayoutParams(adView, adPosition.get(adSpot)));
 				adView.setAdListener(new HGAdListener(adType));
@@ -305,7 +305,7 @@ public class AdManager {
 				break;
 			}
 			if (resource != 0) {
-				RelativeLayout layout = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+				RelativeLayout layout = Application.getInstance().findViewById(R.id.layout);
 				imageView = new ImageView(Application.getInstance());
 				imageView.setImageResource(resource);
 				imageView.setOnClickListener(new View.OnClickListener() {

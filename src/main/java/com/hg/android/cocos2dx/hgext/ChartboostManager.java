@@ -217,6 +217,6 @@ public class ChartboostManager {
 	
 	public ChartboostManager() {
 		// The activity is captured once here; onCreate, onStart and onStop all use this one.
-		this.mActivity					= (Activity)Cocos2dxActivity.getInstance();
+		this.mActivity					= Cocos2dxActivity.getInstance();
 	}
 }

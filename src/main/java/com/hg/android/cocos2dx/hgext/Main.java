@@ -277,7 +277,7 @@ public class Main extends ActivityGroup
             gameClass = gameActivityClass;
           }
           
-          Window activityWindow = (Window)getLocalActivityManager().startActivity("" + (activityID++), new Intent(this, gameClass));
+          Window activityWindow = getLocalActivityManager().startActivity("" + (activityID++), new Intent(this, gameClass));
           // If a switch already happened during this start, the switched view is kept instead of
           // this window.
           if (!this.switchedStartingActivity) {

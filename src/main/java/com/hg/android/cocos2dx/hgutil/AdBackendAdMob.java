@@ -78,7 +78,7 @@ public class AdBackendAdMob implements AdBackend {
 		// The listener is cleared before destroy so that no further callbacks reach AdManager for
 		// this module. Both views are nulled so that a later requestAd creates them again.
 		Application.getInstance().runOnUiThread(new Runnable() { @Override public void run() {
-			RelativeLayout layout = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+			RelativeLayout layout = Application.getInstance().findViewById(R.id.layout);
 			if (adView != null) {
 				adView.setAdListener(null);
 				adView.destroy();
@@ -109,7 +109,7 @@ public class AdBackendAdMob implements AdBackend {
 				adView.setAdSize(adSize);
 				adView.setAdUnitId(adIdentifier);
 				
-				RelativeLayout layout = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+				RelativeLayout layout = Application.getInstance().findViewById(R.id.layout);
 				
 				// The offline banner is requested visible as soon as the AdView is first created.
 				AdManager.requestOfflineBanner(moduleIdentifier, true);
@@ -228,7 +228,7 @@ public class AdBackendAdMob implements AdBackend {
 					break;
 				}
 
-				RelativeLayout layout = (RelativeLayout)Application.getInstance().findViewById(R.id.layout);
+				RelativeLayout layout = Application.getInstance().findViewById(R.id.layout);
 				offlineBanner = new ImageView(Application.getInstance());
 				offlineBanner.setImageResource(offlineBannerId);
 				offlineBanner.setOnClickListener(new View.OnClickListener() {

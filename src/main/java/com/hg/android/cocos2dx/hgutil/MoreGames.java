@@ -173,7 +173,7 @@ public class MoreGames {
 		fireOnPlayButtonClicked(moduleIdentifier);
 		
 		if (moreGamesLayout != null) {
-			RelativeLayout mainLayout = (RelativeLayout) mainActivity.findViewById(R.id.layout);
+			RelativeLayout mainLayout = mainActivity.findViewById(R.id.layout);
 			mainLayout.removeView(moreGamesLayout);
 			
 			if (webView != null) {
@@ -196,7 +196,7 @@ public class MoreGames {
 		Activity mainActivity = Application.getInstance();
 		
 		if (moreGamesLayout != null) {
-			RelativeLayout mainLayout = (RelativeLayout) mainActivity.findViewById(R.id.layout);
+			RelativeLayout mainLayout = mainActivity.findViewById(R.id.layout);
 			mainLayout.removeView(moreGamesLayout);
 			
 			if (webView != null) {

@@ -24,7 +24,7 @@ public class MoreGamesWebActivity extends Activity {
 
 		File index = new File(new File(getCacheDir(), MoreGames.CACHE_SUBDIR), "index.html");
 		if (index.exists()) {
-			WebView webView = (WebView) findViewById(R.id.moregames_webview);
+			WebView webView = findViewById(R.id.moregames_webview);
 			webView.getSettings().setAllowFileAccess(true);
 			webView.loadUrl("file://" + index.getAbsolutePath());
 		}
