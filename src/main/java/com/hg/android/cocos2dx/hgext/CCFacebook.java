@@ -534,7 +534,6 @@ public class CCFacebook {
 			}
 		}
 		
-		final String[] permissionsArray2 = permissionsArray;
 		// When a session is already open, success is reported at once through the dialog listener.
 		// For AUTHORIZE, that also writes mFacebook's token and expiry to preferences. Otherwise
 		// the outcome arrives later through DefaultSessionStatusCallback.
@@ -554,7 +553,7 @@ public class CCFacebook {
 					}
 					if (!session.isOpened()) {
 						Session.OpenRequest openSessionRequest = new Session.OpenRequest(sActivity);
-						List<String> permissions = Arrays.asList(permissionsArray2);
+						List<String> permissions = Arrays.asList(permissionsArray);
 
 						openSessionRequest.setPermissions(permissions);
 

@@ -169,9 +169,6 @@ public class ChartboostManager {
 		
 		activity = (Activity)Cocos2dxActivity.getContext();
 
-		final String temp_appId = appId;
-		final String temp_appSignature = appSignature;
-
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -183,7 +180,7 @@ public class ChartboostManager {
 				
 				// The delegate passed here routes SDK events into the jni callbacks, and onCreate
 				// must come before startSession.
-				ChartboostManager.sharedInstance().cb.onCreate(ChartboostManager.sharedInstance().mActivity, temp_appId, temp_appSignature, ChartboostManager.sharedInstance().chartBoostDelegate);
+				ChartboostManager.sharedInstance().cb.onCreate(ChartboostManager.sharedInstance().mActivity, appId, appSignature, ChartboostManager.sharedInstance().chartBoostDelegate);
 				ChartboostManager.sharedInstance().cb.startSession();
 			}
 		});

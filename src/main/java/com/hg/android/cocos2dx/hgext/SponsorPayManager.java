@@ -39,36 +39,32 @@ public class SponsorPayManager
 		// pass a null token.
 		SponsorPayManager.token = token;
 		
-		// A final copy is needed so the anonymous Runnable can capture it.
-		final String T_APP_ID = appId;
 		((Activity)Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
 	        public void run() {
-	        	SponsorPayAdvertiser.register(Cocos2dxActivity.getContext(), T_APP_ID);
+	        	SponsorPayAdvertiser.register(Cocos2dxActivity.getContext(), appId);
 	        }
 		});
 	}
 	
 	public static void loadShowInterstitial(String appId) {
 		
-		final String appIdValue = appId;
 		final Activity activity = (Activity)Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				SponsorPayPublisher.loadShowInterstitial(activity, getUuid().toString(),
-														 new MyInterstitialLoadingStatusListener(appIdValue),
-														 false, null, null, 10, appIdValue);
+														 new MyInterstitialLoadingStatusListener(appId),
+														 false, null, null, 10, appId);
 			}
 		});
 	}
 	
 	public static void requestCoins(String appId) {
 
-		final String appIdValue = appId;
 		final Activity activity = (Activity)Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				SponsorPayPublisher.requestNewCoins(activity, getUuid().toString(),
-						new MySPCurrencyServerListener(appIdValue), null, token, appIdValue);
+						new MySPCurrencyServerListener(appId), null, token, appId);
 			}
 		});
 	
@@ -76,23 +72,21 @@ public class SponsorPayManager
 	
 	public static void requestUnlockItems(String appId) {
 		
-		final String appIdValue = appId;
 		final Activity activity = (Activity)Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				SponsorPayPublisher.requestUnlockItemsStatus(activity, getUuid().toString(),
-						new MySPUnlockResponseListener(appIdValue), token, appIdValue, null);
+						new MySPUnlockResponseListener(appId), token, appId, null);
 			}
 		});
 	}
 
 	public static void displayOfferWall(String appId) {
 
-		final String appIdValue = appId;
 		final Activity activity = (Activity)Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-			        Intent i = SponsorPayPublisher.getIntentForOfferWallActivity(activity, getUuid().toString(), false, appIdValue);
+			        Intent i = SponsorPayPublisher.getIntentForOfferWallActivity(activity, getUuid().toString(), false, appId);
 			        // The offer wall and the unlock offer wall use distinct request codes, so
 			        // their results can be told apart.
 			        activity.startActivityForResult(i, 0xff);
@@ -102,14 +96,11 @@ public class SponsorPayManager
 	
 	public static void displayUnlockOfferWall(String uItemId, String uItemName, String appId) {
 
-		final String appIdValue = appId;
-		final String uItemIdValue = uItemId;
-		final String uItemNameValue = uItemName;
 		final Activity activity = (Activity)Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 			        Intent i = SponsorPayPublisher.getIntentForUnlockOfferWallActivity(activity, getUuid().toString(),
-		        			uItemIdValue, uItemNameValue, appIdValue, null);
+		        			uItemId, uItemName, appId, null);
 			        activity.startActivityForResult(i, 0xfe);
 			}
 		});
