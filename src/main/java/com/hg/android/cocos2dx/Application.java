@@ -75,13 +75,13 @@ public class Application extends Cocos2dxActivity {
 		mGLView.onWindowFocusChanged(true);
 		
 		// getActionBar only exists from API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11 && getActionBar() != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
 			getActionBar().hide();
 		}
 		
 		// Immersive sticky mode needs API 19. The same flags are set again in onResume and on
 		// every focus change.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mGLView.setSystemUiVisibility(
 					  View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					  | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -141,7 +141,7 @@ public class Application extends Cocos2dxActivity {
 		requestFocus();
 		PluginRegistry.onResume();
 		
-		if (mGLView != null && android.os.Build.VERSION.SDK_INT >= 19) {
+		if (mGLView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mGLView.setSystemUiVisibility(
 								android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 								| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);	// API 19 or higher
@@ -167,7 +167,7 @@ public class Application extends Cocos2dxActivity {
 		// On losing focus this only sets the flag; the view is paused only in onPause. Regaining
 		// focus resumes the view if the activity is resumed.
 		resumeWaitForFocus = !hasFocus;
-		if (mGLView!=null && android.os.Build.VERSION.SDK_INT >= 19) {
+		if (mGLView!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mGLView.setSystemUiVisibility(
                 android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);	// API 19 or higher

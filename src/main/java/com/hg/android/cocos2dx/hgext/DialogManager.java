@@ -36,7 +36,7 @@ public class DialogManager extends Activity {
 					builder.setMessage(message);
 
 					// Button placement differs before API level 11
-					if(apiLevel < 11) {
+					if(apiLevel < Build.VERSION_CODES.HONEYCOMB) {
 						builder.setNegativeButton(button0, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								DialogManager.sharedInstance().jniOnDialogClicked(0);
@@ -51,7 +51,7 @@ public class DialogManager extends Activity {
 						}).create();						
 					}
 
-					if(apiLevel < 11) {
+					if(apiLevel < Build.VERSION_CODES.HONEYCOMB) {
 						builder.setPositiveButton(button1, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								DialogManager.sharedInstance().jniOnDialogClicked(1);

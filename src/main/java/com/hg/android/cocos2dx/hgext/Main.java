@@ -125,18 +125,18 @@ public class Main extends ActivityGroup
         
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void registerContentView (View view) {
         contentView = view;
         /* Honeycomb has theater mode */
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Uses instance rather than this. onCreate sets instance before any call, so both
             // refer to the same object.
             instance.contentView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
         }
         setContentView(contentView);
         /* Hide the ActionBar on Honeycomb and later */
-        if (Build.VERSION.SDK_INT >= 11 && getActionBar() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
             getActionBar().hide();
         }
     }

@@ -1,6 +1,7 @@
 package com.hg.android.cocos2dx.hgext;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class SponsorPayManager
 		// from the posted UI-thread runnables.
 		if (mUuid != null)
 			return mUuid;
-		SharedPreferences preferences = Cocos2dxActivity.getContext().getSharedPreferences("options", 0);
+		SharedPreferences preferences = Cocos2dxActivity.getContext().getSharedPreferences("options", Context.MODE_PRIVATE);
 		String uuid = preferences.getString(P_DEVICE_UUID, null);
 		if (uuid != null) {
 			// A stored value that is not a UUID string makes fromString throw.
